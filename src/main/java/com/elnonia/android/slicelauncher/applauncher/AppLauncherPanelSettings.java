@@ -1,0 +1,637 @@
+package com.elnonia.android.slicelauncher.applauncher;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.elnonia.android.slicelauncher.launcher.provider.ContentProviderAssistant;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AppLauncherPanelSettings {
+
+	// 共通設定の設定名
+	private static final String KEY_LAUNCHERMODE = "launcher_mode";
+	private static final String KEY_DISPLAYMODE = "display_mode";
+	private static final String KEY_HISTORYCOUNT = "history_count";
+	private static final String KEY_TABLELABELDIP = "tablelabel_dip";
+	private static final String KEY_TABLEITEMHEIGHTDIP = "tableitemheight_dip";
+	private static final String KEY_TABLECOLUMNS = "table_columns";
+	private static final String KEY_LISTLABELDIP = "listlabel_dip";
+	private static final String KEY_LISTITEMHEIGHTDIP = "listitemheight_dip";
+	private static final String KEY_CUSTOMORDER = "custom_order";
+	private static final String KEY_VERTICALALIGN = "vertical_align";
+	private static final String KEY_ALPHAVALUE = "alpha_value";
+	private static final String KEY_FORMATVERSION = "format_version";
+	private static final int DEFAULT_HISTORY_COUNT = 30;
+	private static final int DEFAULT_TABLECOLUMNS = 2;
+	private static final int DEFAULT_TABLELABEL_DIP = 15;
+	private static final int DEFAULT_TABLEITEMHEIGHT_DIP = 100;
+	private static final int DEFAULT_LISTLABEL_DIP = 20;
+	private static final int DEFAULT_LISTITEMHEIGHT_DIP = 50;
+	private static final int DEFAULT_CUSTOM_ORDER = 0;
+	private static final int DEFAULT_VERTICAL_ALIGN = 0;
+	private static final int DEFAULT_ALPHA_VALUE = 255;
+
+	// 起動アイテム用の設定フォーマットの値
+	private static final String KEY_ITEMID = "item_id";
+	private static final String PREFIX_ITEM = "item_";
+	private static final String SUFFIX_ITEM_TYPE = "_type";
+	private static final String SUFFIX_ITEM_LABEL = "_label";
+	private static final String SUFFIX_ITEM_ICON = "_icon";
+	private static final String SUFFIX_ITEM_APP = "_app";
+	private static final String SUFFIX_ITEM_INTENT = "_intent";
+	private static final int ITEMTYPE_APPLINK = 1;
+	private static final int ITEMTYPE_SHORTCUT = 2;
+
+	// フォーマットのバージョンを管理する値
+	private static final int FORMAT_VERSION = 3;
+
+	// 共通設定の値
+	public static final int ALL_APP = 0;
+	public static final int RECENT_APP = 1;
+	public static final int CUSTOM_APP = 2;
+	public static final int DISP_LIST = 0;
+	public static final int DISP_ICON = 1;
+	public static final int TOP = 0;
+	public static final int CENTER = 1;
+	public static final int BOTTOM = 2;
+
+	private Uri mUri;
+
+
+	public AppLauncherPanelSettings(Uri uri, Context context) {
+		mUri = uri;
+		checkUpgradeFormat(uri, context);
+	}
+
+	// カスタムパネルのラベルを取得
+	public String getLabel(Context context) {
+		Cursor cursor;
+		String param;
+
+		cursor = ContentProviderAssistant.getCustomPanelInfo(context, mUri);
+		if (cursor.moveToFirst()) {
+			param = cursor.getString(cursor.getColumnIndex("label"));
+		} else {
+			param = null;
+		}
+		cursor.close();
+
+		if (param == null) {
+			param = "";
+		}
+		return param;
+	}
+
+	// 以下、共通設定用GET
+	public int getLauncherMode(Context context) {
+		int param = getIntFromParams(mUri, KEY_LAUNCHERMODE, ALL_APP, context);
+		return param;
+	}
+
+	public int getDisplayMode(Context context) {
+		int param = getIntFromParams(mUri, KEY_DISPLAYMODE, DISP_LIST, context);
+		return param;
+	}
+
+	public int getHistoryCount(Context context) {
+		int param = getIntFromParams(mUri, KEY_HISTORYCOUNT, DEFAULT_HISTORY_COUNT, context);
+		return param;
+	}
+
+	public int getTableLabelDip(Context context) {
+		int param = getIntFromParams(mUri, KEY_TABLELABELDIP, DEFAULT_TABLELABEL_DIP, context);
+		return param;
+	}
+
+	public int getTableItemHeightDip(Context context) {
+		int param = getIntFromParams(mUri, KEY_TABLEITEMHEIGHTDIP, DEFAULT_TABLEITEMHEIGHT_DIP,
+				context);
+		return param;
+	}
+
+	public int getTableColumns(Context context) {
+		int param = getIntFromParams(mUri, KEY_TABLECOLUMNS, DEFAULT_TABLECOLUMNS, context);
+		return param;
+	}
+
+	public int getListLabelDip(Context context) {
+		int param = getIntFromParams(mUri, KEY_LISTLABELDIP, DEFAULT_LISTLABEL_DIP, context);
+		return param;
+	}
+
+	public int getListItemHeightDip(Context context) {
+		int param = getIntFromParams(mUri, KEY_LISTITEMHEIGHTDIP, DEFAULT_LISTITEMHEIGHT_DIP,
+				context);
+		return param;
+	}
+
+	public int getCustomOrder(Context context) {
+		int param = getIntFromParams(mUri, KEY_CUSTOMORDER, DEFAULT_CUSTOM_ORDER, context);
+		return param;
+	}
+
+	public int getVerticalAlign(Context context) {
+		int param = getIntFromParams(mUri, KEY_VERTICALALIGN, DEFAULT_VERTICAL_ALIGN, context);
+		return param;
+	}
+
+	public int getAlphaValue(Context context) {
+		int param = getIntFromParams(mUri, KEY_ALPHAVALUE, DEFAULT_ALPHA_VALUE, context);
+		return param;
+	}
+
+	// 起動アイテムリストを作成
+	public List<LaunchableItem> getLaunchableItemList(Context context) {
+		List<LaunchableItem> launchableItemList = new ArrayList<LaunchableItem>();
+		List<String> iList = getLaunchableItemIdList(context);
+
+		for (String i : iList) {
+			LaunchableItem item = null;
+			int param1 = -1;
+			String param2 = null;
+			Drawable param3 = null;
+			ComponentName param4 = null;
+			String param5 = null;
+			Cursor cursor;
+
+			// type
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+					+ SUFFIX_ITEM_TYPE);
+			if (cursor.moveToFirst()) {
+				param1 = cursor.getInt(cursor.getColumnIndex("param"));
+			}
+			cursor.close();
+
+			// label
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+					+ SUFFIX_ITEM_LABEL);
+			if (cursor.moveToFirst()) {
+				param2 = cursor.getString(cursor.getColumnIndex("param"));
+			}
+			cursor.close();
+
+			// icon
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+					+ SUFFIX_ITEM_ICON);
+			if (cursor.moveToFirst()) {
+				byte[] array = cursor.getBlob(cursor.getColumnIndex("param"));
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				param3 = (Drawable) new BitmapDrawable(context.getResources(),
+						BitmapFactory.decodeByteArray(array, 0, array.length, options));
+			}
+			cursor.close();
+
+			// app
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+					+ SUFFIX_ITEM_APP);
+			if (cursor.moveToFirst()) {
+				String compname = cursor.getString(cursor.getColumnIndex("param"));
+				param4 = ComponentName.unflattenFromString(compname);
+			}
+			cursor.close();
+
+			// intent
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+					+ SUFFIX_ITEM_INTENT);
+			if (cursor.moveToFirst()) {
+				param5 = cursor.getString(cursor.getColumnIndex("param"));
+			}
+			cursor.close();
+
+			// item用インスタンスを作成
+			switch (param1) {
+				case ITEMTYPE_APPLINK:
+					item = new ApplicationLink(param2, param3, param4, context);
+					break;
+				case ITEMTYPE_SHORTCUT:
+					item = new Shortcut(param2, param3, param5, context);
+					break;
+			}
+
+			// 種別が判別できたアイテムだけ設定
+			if (item != null) {
+				item.setId(i);
+				launchableItemList.add(item);
+			}
+		}
+		return launchableItemList;
+	}
+
+	// カスタムパネル設定用SET
+	public void setMode(int param, Context context) {
+		setIntToParams(mUri, KEY_LAUNCHERMODE, param, context);
+	}
+
+	public void setDisplayMode(int param, Context context) {
+		setIntToParams(mUri, KEY_DISPLAYMODE, param, context);
+	}
+
+	public void setHistoryCount(int param, Context context) {
+		setIntToParams(mUri, KEY_HISTORYCOUNT, param, context);
+	}
+
+	public void setTableLabelDip(int param, Context context) {
+		setIntToParams(mUri, KEY_TABLELABELDIP, param, context);
+	}
+
+	public void setTableItemHeightDip(int param, Context context) {
+		setIntToParams(mUri, KEY_TABLEITEMHEIGHTDIP, param, context);
+	}
+
+	public void setTableColumns(int param, Context context) {
+		setIntToParams(mUri, KEY_TABLECOLUMNS, param, context);
+	}
+
+	public void setListLabelDip(int param, Context context) {
+		setIntToParams(mUri, KEY_LISTLABELDIP, param, context);
+	}
+
+	public void setListItemHeightDip(int param, Context context) {
+		setIntToParams(mUri, KEY_LISTITEMHEIGHTDIP, param, context);
+	}
+
+	public void setCustomOrder(int param, Context context) {
+		setIntToParams(mUri, KEY_CUSTOMORDER, param, context);
+	}
+
+	public void setVerticalAlign(int param, Context context) {
+		setIntToParams(mUri, KEY_VERTICALALIGN, param, context);
+	}
+
+	public void setAlphaValue(int param, Context context) {
+		setIntToParams(mUri, KEY_ALPHAVALUE, param, context);
+	}
+
+	// アプリケーションリンクの保存
+	public void addLaunchableItem(ApplicationLink applicationlink, Context context) {
+		List<String> iList;
+
+		String param1 = null;
+		Drawable param2 = null;
+		ComponentName param3 = null;
+
+		// IDが登録済みの場合、何もせず終了
+		if (applicationlink.getId() != null) {
+			iList = getLaunchableItemIdList(context);
+			if (iList.contains(applicationlink.getId()) == true) {
+				return;
+			}
+		} else {
+			// IDがない場合、一意な値を生成
+			String id = makeUniqueId(context);
+			applicationlink.setId(id);
+		}
+
+		ContentValues contentValues = new ContentValues();
+		// type登録
+		contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
+				+ SUFFIX_ITEM_TYPE);
+		contentValues.put("param", ITEMTYPE_APPLINK);
+		ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+		contentValues.clear();
+
+		// label登録
+		param1 = applicationlink.getApplicationLinkLabel();
+		if (applicationlink.getApplicationLinkLabel() != null) {
+			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
+					+ SUFFIX_ITEM_LABEL);
+			contentValues.put("param", param1);
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+
+		// component登録
+		param3 = applicationlink.getComponentName();
+		if (applicationlink.getComponentName() != null) {
+			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
+					+ SUFFIX_ITEM_APP);
+			contentValues.put("param", param3.flattenToShortString()); // ComponentNameをflattenで使う
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+
+		// icon登録
+		param2 = applicationlink.getDrawable();
+		if (applicationlink.getDrawable() != null) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			((BitmapDrawable) param2).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+			byte[] array = stream.toByteArray();
+			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
+					+ SUFFIX_ITEM_ICON);
+			contentValues.put("param", array);
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+
+		// id登録
+		iList = getLaunchableItemIdList(context);
+		iList.add(applicationlink.getId());
+		setLaunchableItemIdList(iList, context);
+	}
+
+	// ショートカットの保存
+	public void addLaunchableItem(Shortcut shortcut, Context context) {
+		List<String> iList;
+
+		String param1 = null;
+		Drawable param2 = null;
+		String param3 = null;
+
+		// IDが登録済みの場合、何もせず終了
+		if (shortcut.getId() != null) {
+			iList = getLaunchableItemIdList(context);
+			if (iList.contains(shortcut.getId()) == true) {
+				return;
+			}
+		} else {
+			// IDがない場合、一意な値を生成
+			String id = makeUniqueId(context);
+			shortcut.setId(id);
+		}
+
+		ContentValues contentValues = new ContentValues();
+		// type登録
+		contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_TYPE);
+		contentValues.put("param", ITEMTYPE_SHORTCUT);
+		ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+		contentValues.clear();
+
+		// label登録
+		param1 = shortcut.getShortcutLabel();
+		if (shortcut.getShortcutLabel() != null) {
+			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_LABEL);
+			contentValues.put("param", param1);
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+
+		// Intent登録
+		param3 = shortcut.getIntentUri();
+		if (shortcut.getIntentUri() != null) {
+			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_INTENT);
+			contentValues.put("param", param3);
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+
+		// icon登録
+		param2 = shortcut.getDrawable();
+		if (shortcut.getDrawable() != null) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			((BitmapDrawable) param2).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+			byte[] array = stream.toByteArray();
+			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_ICON);
+			contentValues.put("param", array);
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
+			contentValues.clear();
+		}
+		// id登録
+		iList = getLaunchableItemIdList(context);
+		iList.add(shortcut.getId());
+		setLaunchableItemIdList(iList, context);
+	}
+
+	// 起動アイテムの削除
+	public void removeLaunchableItem(String itemId, Context context) {
+		List<String> iList;
+
+		if (itemId != null) {
+			// id削除
+			iList = getLaunchableItemIdList(context);
+			iList.remove(itemId);
+			setLaunchableItemIdList(iList, context);
+			// data削除
+			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
+					+ SUFFIX_ITEM_TYPE);
+			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
+					+ SUFFIX_ITEM_APP);
+			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
+					+ SUFFIX_ITEM_LABEL);
+			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
+					+ SUFFIX_ITEM_INTENT);
+			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
+					+ SUFFIX_ITEM_ICON);
+		}
+	}
+
+	public int getLaunchableItemOrder(String itemId, Context context) {
+		int order;
+
+		if (itemId == null) {
+			order = -1;
+		} else {
+			List<String> iList = getLaunchableItemIdList(context);
+			order = iList.indexOf(itemId);
+		}
+		return order;
+	}
+
+	public void setLaunchableItemOrder(String itemId, int order, Context context) {
+		if (itemId != null && order >= 0) {
+			List<String> iList = getLaunchableItemIdList(context);
+			if (order > iList.size()) {
+				order = iList.size();
+			}
+			iList.remove(itemId);
+			iList.add(order, itemId);
+			setLaunchableItemIdList(iList, context);
+		}
+	}
+
+	// 整数型の設定値を取り出し
+	private int getIntFromParams(Uri uri, String name, int defValue, Context context) {
+		Cursor cursor = ContentProviderAssistant.getCustomPanelParam(context, uri, name);
+		Integer returnStr = null;
+		if (cursor.moveToFirst()) {
+			returnStr = cursor.getInt(cursor.getColumnIndex("param"));
+		}
+		cursor.close();
+		if (returnStr == null) {
+			returnStr = defValue;
+		}
+		return returnStr;
+	}
+
+	// 整数型の設定値をSet
+	private void setIntToParams(Uri uri, String name, int number, Context context) {
+		ContentValues cv = new ContentValues();
+		cv.put("param_name", name);
+		cv.put("param", number);
+		int ret = ContentProviderAssistant.updateCustomPanelParam(context, uri, name, cv);
+		if (ret == 0) {
+			ContentProviderAssistant.insertCustomPanelParam(context, uri, cv);
+		}
+	}
+
+	// アイテムのID配列を取得
+	private List<String> getLaunchableItemIdList(Context context) {
+		Cursor cursor = ContentProviderAssistant
+				.getCustomPanelParam(context, mUri, KEY_ITEMID);
+		List<String> iList = new ArrayList<String>();
+		String s;
+		if (cursor.moveToFirst()) {
+			s = cursor.getString(cursor.getColumnIndex("param"));
+			s = s.replaceAll("<", "");
+			s = s.replaceAll(">", "");
+			String idArray[] = s.split(",");
+			for (int i = 0; i < idArray.length; i++) {
+				if (idArray[i].equals("") == false) {
+					iList.add(idArray[i]);
+				}
+			}
+		}
+		cursor.close();
+		return iList;
+	}
+
+	// アイテムのID配列を設定
+	private void setLaunchableItemIdList(List<String> iList, Context context) {
+		String outputStr;
+		String setStr = "<";
+		for (int i = 0; i < iList.size(); i++) {
+			if (i == 0) {
+				setStr = setStr + iList.get(i);
+			} else {
+				setStr = setStr + "," + iList.get(i);
+			}
+		}
+		setStr = setStr + ">";
+		outputStr = setStr;
+		ContentValues cv = new ContentValues();
+		cv.put("param_name", KEY_ITEMID);
+		cv.put("param", outputStr);
+		int ret = ContentProviderAssistant.updateCustomPanelParam(context, mUri, KEY_ITEMID, cv);
+		if (ret == 0) {
+			ContentProviderAssistant.insertCustomPanelParam(context, mUri, cv);
+		}
+	}
+
+	// フォーマットバージョンを取得
+	private int getFormatVersion(Uri uri, Context context) {
+		int formatVersion = getIntFromParams(uri, KEY_FORMATVERSION, 1, context);
+		return formatVersion;
+	}
+
+	// フォーマットバージョンを設定
+	private void setFormatVersion(Uri uri, Context context) {
+		setIntToParams(uri, KEY_FORMATVERSION, FORMAT_VERSION, context);
+	}
+
+	// 一意のIDを発行
+	private String makeUniqueId(Context context) {
+		UUID uuid;
+		String id;
+		List<String> iList = getLaunchableItemIdList(context);
+		do {
+			// IDを発行
+			uuid = UUID.randomUUID();
+			id = uuid.toString();
+		} while (iList.contains(id) == true);
+		return id;
+	}
+
+	// フォーマットが古い場合、バージョンアップする
+	private void checkUpgradeFormat(Uri uri, Context context) {
+		int formatVersion = getFormatVersion(uri, context);
+		switch (formatVersion) {
+			case 1: {
+				// 古い起動アイテムのID情報を削除
+				List<String> deleteKey = new ArrayList<String>();
+				List<String> originalComponentName = new ArrayList<String>();
+				Pattern pattern = Pattern.compile("^item_[0-9]+$");
+				Cursor cursor = ContentProviderAssistant.getCustomPanelParams(context, uri);
+				String name;
+				if (cursor.moveToFirst()) {
+					do {
+						// itemの登録情報を取り出し
+						name = cursor.getString(cursor.getColumnIndex("param_name"));
+						Matcher matcher = pattern.matcher(name);
+						if (matcher.matches() == true) {
+							// 古い起動アイテム
+							// packagename:classnameを一時作業用に保存
+							deleteKey.add(name);
+							name = cursor.getString(cursor.getColumnIndex("param"));
+							originalComponentName.add(name);
+						}
+					} while (cursor.moveToNext() == true);
+				}
+				cursor.close();
+				// DBから起動アイテムIDを削除
+				for (String key : deleteKey) {
+					ContentProviderAssistant.deleteCustomPanelParam(context, uri, key);
+				}
+
+				// 共通設定でintで保存する値を取得
+				Map<String, Integer> dataMap = new HashMap<String, Integer>();
+				int value;
+				String key;
+				cursor = ContentProviderAssistant.getCustomPanelParams(context, uri);
+				String valueStr;
+				if (cursor.moveToFirst()) {
+					do {
+						// itemの登録情報を取り出し
+						key = cursor.getString(cursor.getColumnIndex("param_name"));
+						valueStr = cursor.getString(cursor.getColumnIndex("param"));
+						if (key.contains("item_") == false) {
+							// 共通設定項目
+							// 数値であれば保持
+							try {
+								value = Integer.parseInt(valueStr);
+								dataMap.put(key, value);
+							} catch (NumberFormatException e) {
+							}
+						}
+					} while (cursor.moveToNext() == true);
+				}
+				cursor.close();
+				// INTにあうように再保存
+				for (Map.Entry<String, Integer> datas : dataMap.entrySet()) {
+					key = datas.getKey();
+					value = datas.getValue();
+					ContentValues content = new ContentValues();
+					content.put("param_name", key);
+					content.put("param", value);
+					ContentProviderAssistant.updateCustomPanelParam(context, uri, key, content);
+				}
+				// 起動アイテムを再登録
+				String ownerName;
+				String activityName;
+				for (String name2 : originalComponentName) {
+					// packagename:classnameを分解
+					String name3[] = null;
+					name3 = name2.split(":");
+					ownerName = name3[0];
+					activityName = name3[1];
+					// ApplicationLinkに変換
+					ComponentName cn = new ComponentName(ownerName, activityName);
+					ApplicationLink al = new ApplicationLink(null, null, cn, context);
+					// 起動アイテムとして追加
+					addLaunchableItem(al, context);
+				}
+			}
+			case 2: {
+				setTableColumns(DEFAULT_TABLECOLUMNS, context);
+				break;
+			}
+		}
+		// フォーマットバージョン更新
+		if (formatVersion < FORMAT_VERSION) {
+			setFormatVersion(uri, context);
+		}
+	}
+}

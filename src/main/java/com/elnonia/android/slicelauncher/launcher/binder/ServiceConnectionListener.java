@@ -1,0 +1,11 @@
+package com.elnonia.android.slicelauncher.launcher.binder;
+
+import android.app.Service;
+
+public interface ServiceConnectionListener {
+
+    void onServiceConnected(Service service);
+
+    void onServiceDisconnected();
+
+}

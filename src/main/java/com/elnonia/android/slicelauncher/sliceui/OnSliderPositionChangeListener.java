@@ -1,0 +1,5 @@
+package com.elnonia.android.slicelauncher.sliceui;
+
+public interface OnSliderPositionChangeListener {
+  void onSliderPositionChange(float position);
+}
