@@ -56,6 +56,7 @@ public class SliceLauncherSettingFragment
         setRetainInstance(true);
         setHasOptionsMenu(true);
         setBuiltinPanel();
+        new PluginReloadAsyncTask().execute();
     }
 
     @Override

@@ -192,7 +192,7 @@ public class ReferView extends SurfaceView implements SurfaceHolder.Callback, On
 	}
 
 	public void setAllSlotIndex(int allSlotIndex) {
-		mAllSlotIndex = allSlotIndex;
+		mAllSlotIndex = (allSlotIndex % 2 == 0) ? allSlotIndex : allSlotIndex + 1;
 	}
 
 	private int getLocationXOnScreen() {
