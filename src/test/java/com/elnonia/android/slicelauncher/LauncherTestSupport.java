@@ -1,0 +1,140 @@
+package com.elnonia.android.slicelauncher;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.elnonia.android.slicelauncher.applauncher.ApplicationDataHolder;
+import com.elnonia.android.slicelauncher.launcher.frontend.ReferView;
+import com.elnonia.android.slicelauncher.launcher.provider.custompanelinfo.CustomPanelInfo;
+import com.elnonia.android.slicelauncher.launcher.provider.custompanelinfo.CustomPanelInfoRepository;
+import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfo;
+import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfoRepository;
+import com.elnonia.android.slicelauncher.launcher.runner.SliceLauncherService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: installed apps, a custom panel, the running service and a finger on a slot. */
+public final class LauncherTestSupport {
+
+    private LauncherTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a package with one launcher activity labelled label. */
+    public static ComponentName installApp(String packageName, String label) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(packageInfo);
+        ComponentName componentName = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(componentName).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(componentName, filter);
+        return componentName;
+    }
+
+    /** Registers the built-in panel as the settings screen does and adds a custom panel of it. */
+    public static Uri addCustomPanel(String label) {
+        PanelInfoRepository panels = new PanelInfoRepository(app());
+        PanelInfo panelInfo = panels.get("com.elnonia.android.slicelauncher_beta",
+                "com.elnonia.android.slicelauncher.applauncher.AppLauncherPanel");
+        if (panelInfo == null) {
+            panels.insert(new PanelInfo(0, "com.elnonia.android.slicelauncher.applauncher.AppLauncherPanel",
+                    "com.elnonia.android.slicelauncher_beta", "", "AppLauncherPanel"));
+            panelInfo = panels.get("com.elnonia.android.slicelauncher_beta",
+                    "com.elnonia.android.slicelauncher.applauncher.AppLauncherPanel");
+        }
+        return new CustomPanelInfoRepository(app()).insert(new CustomPanelInfo(0, label, panelInfo.getId()));
+    }
+
+    /** Android's part of startService: creates the service and runs onStartCommand, then lets it settle. */
+    public static SliceLauncherService startService(Intent intent) throws InterruptedException {
+        SliceLauncherService service = Robolectric.buildService(SliceLauncherService.class, intent)
+                .create().startCommand(0, 1).get();
+        waitForAppList(service);
+        return service;
+    }
+
+    /** Waits for the service's background reading of the installed apps. */
+    public static void waitForAppList(SliceLauncherService service) throws InterruptedException {
+        ApplicationDataHolder holder = ReflectionHelpers.getField(service, "mDataHolder");
+        Thread thread = ReflectionHelpers.getField(holder, "mThread");
+        thread.join();
+        idle();
+    }
+
+    public static List<View> windowViews() {
+        WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    public static List<ReferView> slotViews() {
+        List<ReferView> slots = new ArrayList<>();
+        for (View view : windowViews()) {
+            if (view instanceof ReferView) {
+                slots.add((ReferView) view);
+            }
+        }
+        return slots;
+    }
+
+    public static ReferView slotView(int slotIndex) {
+        for (ReferView view : slotViews()) {
+            if (view.getSlotIndex() == slotIndex) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Puts a finger on the slot, waits waitMillis, slides to (x, y) and lifts it there.
+     * Returns the activity the launcher started, or null.
+     */
+    public static Intent slideAndLift(View slot, long waitMillis, float x, float y) throws InterruptedException {
+        touch(slot, MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMillis));
+        touch(slot, MotionEvent.ACTION_MOVE, 1, 1);
+        touch(slot, MotionEvent.ACTION_MOVE, x, y);
+        Thread.sleep(150); // the panel's thread selects the item under the finger
+        touch(slot, MotionEvent.ACTION_UP, x, y);
+        idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
