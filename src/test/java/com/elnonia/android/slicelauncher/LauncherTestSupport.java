@@ -1,17 +1,24 @@
 package com.elnonia.android.slicelauncher;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnonia.android.slicelauncher.applauncher.ApplicationDataHolder;
 import com.elnonia.android.slicelauncher.launcher.frontend.ReferView;
@@ -20,17 +27,21 @@ import com.elnonia.android.slicelauncher.launcher.provider.custompanelinfo.Custo
 import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfo;
 import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfoRepository;
 import com.elnonia.android.slicelauncher.launcher.runner.SliceLauncherService;
+import com.elnonia.android.slicelauncher.ui.SliceLauncherSettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: installed apps, a custom panel, the running service and a finger on a slot. */
@@ -85,6 +96,28 @@ public final class LauncherTestSupport {
         return service;
     }
 
+    /** Starts the app's launcher activity as the home screen does. */
+    public static AppCompatActivity startApp() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SliceLauncherSettingActivity.class.getName(), intent.getComponent().getClassName());
+        AppCompatActivity activity = Robolectric.buildActivity(SliceLauncherSettingActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A started service that bindService hands over, as Android would. */
+    public static SliceLauncherService runningService() throws InterruptedException {
+        Intent intent = new Intent(app(), SliceLauncherService.class);
+        SliceLauncherService service = startService(intent);
+        ComponentName component = new ComponentName(app(), SliceLauncherService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = component;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
+        return service;
+    }
+
     /** Waits for the service's background reading of the installed apps. */
     public static void waitForAppList(SliceLauncherService service) throws InterruptedException {
         ApplicationDataHolder holder = ReflectionHelpers.getField(service, "mDataHolder");
@@ -129,6 +162,7 @@ public final class LauncherTestSupport {
      */
     public static Intent slideAndLift(View slot, long waitMillis, float x, float y) throws InterruptedException {
         touch(slot, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(waitMillis); // SliceLauncherView times the delay by the wall clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMillis));
         touch(slot, MotionEvent.ACTION_MOVE, 1, 1);
         touch(slot, MotionEvent.ACTION_MOVE, x, y);
@@ -136,5 +170,50 @@ public final class LauncherTestSupport {
         touch(slot, MotionEvent.ACTION_UP, x, y);
         idle();
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The views of a type under root, in layout order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts shown under root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView textView : findAll(root, TextView.class)) {
+            texts.add(textView.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Types text into the latest dialog's edit field and presses its OK button. */
+    public static void enterInLatestDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findAll(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Picks an item of the latest list dialog. */
+    public static void pickInLatestDialog(int index) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle();
+    }
+
+    /** Lets the screens' background tasks finish. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 }

@@ -4,20 +4,26 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.elnonia.android.slicelauncher.launcher.runner.SliceLauncherService;
 import com.elnonia.android.slicelauncher.launcher.setting.SliceLauncherSettings;
+import com.elnonia.android.slicelauncher_beta.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 
 import static com.elnonia.android.slicelauncher.LauncherTestSupport.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Touching slot 1, sliding over an app and lifting the finger launches exactly that app. */
@@ -72,6 +78,29 @@ public class AppLauncherPanelTest {
         // custom items by name: Alpha, Charlie
         mPanelSettings.setCustomOrder(0, app());
         assertEquals(mCharlie, slideAndLift(slotView(0), 10, ITEM_X, SECOND_ITEM_Y).getComponent());
+    }
+
+    @Test
+    public void vibrationAndDelayTogglesAreReadOnTheNextTouch() throws Exception {
+        AppCompatActivity activity = startApp();
+        activity.findViewById(R.id.vibrationavailability_checker).performClick();
+        activity.findViewById(R.id.delayavailability_checker).performClick();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app());
+        assertTrue(preferences.getBoolean("vibrationavailability_checkbox_key", false));
+        assertTrue(preferences.getBoolean("delayavailability_checkbox_key", false));
+        startService(new Intent(app(), SliceLauncherService.class));
+
+        // the panel opens only once the delay is over
+        assertNull(slideAndLift(slotView(0), 100, ITEM_X, SECOND_ITEM_Y));
+        Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
+        assertEquals(mBravo, slideAndLift(slotView(0), 400, ITEM_X, SECOND_ITEM_Y).getComponent());
+
+        activity.findViewById(R.id.vibrationavailability_checker).performClick();
+        activity.findViewById(R.id.delayavailability_checker).performClick();
+        ShadowVibrator.reset();
+        assertEquals(mBravo, slideAndLift(slotView(0), 10, ITEM_X, SECOND_ITEM_Y).getComponent());
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
     }
 
     private static ActivityManager.RecentTaskInfo recentTask(ComponentName componentName) {

@@ -11,14 +11,13 @@ import com.elnonia.android.slicelauncher.applauncher.ApplicationDataHolder;
 import com.elnonia.android.slicelauncher.launcher.frontend.ReferView;
 import com.elnonia.android.slicelauncher.launcher.frontend.SliceLauncherView;
 import com.elnonia.android.slicelauncher.launcher.setting.SliceLauncherSettings;
+import com.elnonia.android.slicelauncher.panesystem.PaneManager;
 import com.elnonia.android.slicelauncher_beta.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 import static com.elnonia.android.slicelauncher.LauncherTestSupport.*;
 import static org.junit.Assert.*;
@@ -106,12 +105,12 @@ public class SliceLauncherServiceTest {
         SliceLauncherService service = startService(new Intent(app(), SliceLauncherService.class));
         ReferView slot = slotView(0);
         touch(slot, MotionEvent.ACTION_DOWN, 1, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+        idle();
         touch(slot, MotionEvent.ACTION_MOVE, 1, 100);
         SliceLauncherView panelView = ReflectionHelpers.getField(service, "mCenterView");
         assertTrue(windowViews().contains(panelView));
-        assertTrue(((com.elnonia.android.slicelauncher.panesystem.PaneManager)
-                ReflectionHelpers.getField(panelView, "mPaneManager")).isRunning());
+        assertTrue(((PaneManager) ReflectionHelpers.getField(panelView, "mPaneManager")).isRunning());
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -120,8 +119,7 @@ public class SliceLauncherServiceTest {
         service.onStartCommand(request, 0, 2);
 
         assertFalse(windowViews().contains(panelView));
-        assertFalse(((com.elnonia.android.slicelauncher.panesystem.PaneManager)
-                ReflectionHelpers.getField(panelView, "mPaneManager")).isRunning());
+        assertFalse(((PaneManager) ReflectionHelpers.getField(panelView, "mPaneManager")).isRunning());
     }
 
     @Test
