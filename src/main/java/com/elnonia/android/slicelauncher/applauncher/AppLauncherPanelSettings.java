@@ -444,10 +444,10 @@ public class AppLauncherPanelSettings {
 	public void setLaunchableItemOrder(String itemId, int order, Context context) {
 		if (itemId != null && order >= 0) {
 			List<String> iList = getLaunchableItemIdList(context);
+			iList.remove(itemId);
 			if (order > iList.size()) {
 				order = iList.size();
 			}
-			iList.remove(itemId);
 			iList.add(order, itemId);
 			setLaunchableItemIdList(iList, context);
 		}
