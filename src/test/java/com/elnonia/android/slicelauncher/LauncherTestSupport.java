@@ -28,6 +28,7 @@ import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfo;
 import com.elnonia.android.slicelauncher.launcher.provider.panelinfo.PanelInfoRepository;
 import com.elnonia.android.slicelauncher.launcher.runner.SliceLauncherService;
 import com.elnonia.android.slicelauncher.ui.SliceLauncherSettingActivity;
+import com.elnonia.android.slicelauncher_beta.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,16 +106,24 @@ public final class LauncherTestSupport {
         return activity;
     }
 
-    /** A started service that bindService hands over, as Android would. */
-    public static SliceLauncherService runningService() throws InterruptedException {
-        Intent intent = new Intent(app(), SliceLauncherService.class);
-        SliceLauncherService service = startService(intent);
+    /**
+     * Turns the launcher on in the started app and does Android's part: runs the service from the intent the
+     * toggle sent, hands its binder to bindService and lists it as running.
+     */
+    public static SliceLauncherService launcherOn(AppCompatActivity activity) throws InterruptedException {
+        SliceLauncherService service = Robolectric.buildService(SliceLauncherService.class).create().get();
         ComponentName component = new ComponentName(app(), SliceLauncherService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+        shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(null));
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = component;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(info));
+
+        activity.findViewById(R.id.availability_checker).performClick();
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(component, intent.getComponent());
+        service.onStartCommand(intent, 0, 1);
+        waitForAppList(service);
         return service;
     }
 

@@ -10,7 +10,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
-import com.elnonia.android.slicelauncher.launcher.runner.SliceLauncherService;
 import com.elnonia.android.slicelauncher.launcher.setting.SliceLauncherSettings;
 import com.elnonia.android.slicelauncher_beta.R;
 
@@ -54,7 +53,7 @@ public class AppLauncherPanelTest {
 
     @Test
     public void liftingOverTheSecondItemLaunchesItInEachMode() throws Exception {
-        startService(new Intent(app(), SliceLauncherService.class));
+        launcherOn(startApp());
 
         // all apps, sorted by label: Alpha, Bravo, Charlie, Slice Launcher
         Intent started = slideAndLift(slotView(0), 10, ITEM_X, SECOND_ITEM_Y);
@@ -88,7 +87,7 @@ public class AppLauncherPanelTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app());
         assertTrue(preferences.getBoolean("vibrationavailability_checkbox_key", false));
         assertTrue(preferences.getBoolean("delayavailability_checkbox_key", false));
-        startService(new Intent(app(), SliceLauncherService.class));
+        launcherOn(activity);
 
         // the panel opens only once the delay is over
         assertNull(slideAndLift(slotView(0), 100, ITEM_X, SECOND_ITEM_Y));

@@ -57,16 +57,14 @@ public class SliceLauncherSettingTest {
 
     @Test
     public void launcherToggleStartsAndBindsThenUnbindsAndStops() throws Exception {
-        runningService();
         AppCompatActivity activity = startApp();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app());
 
-        activity.findViewById(R.id.availability_checker).performClick();
+        SliceLauncherService service = launcherOn(activity);
         idle();
         assertTrue(preferences.getBoolean("availability_checkbox_key", false));
         assertTrue(activity.findViewById(R.id.autostart_checker).isEnabled());
-        assertEquals(SliceLauncherService.class.getName(),
-                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 
         activity.findViewById(R.id.autostart_checker).performClick();

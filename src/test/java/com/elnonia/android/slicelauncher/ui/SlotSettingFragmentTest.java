@@ -27,8 +27,8 @@ public class SlotSettingFragmentTest {
     @Test
     public void slotSettingsReachThePreferencesAndTheRunningService() throws Exception {
         long panelId = Long.parseLong(addCustomPanel("panel").getLastPathSegment());
-        runningService();
         AppCompatActivity activity = startApp();
+        launcherOn(activity);
         activity.findViewById(R.id.slotsetting_clickedbase).performClick();
         idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
