@@ -114,7 +114,7 @@ public class AppLauncherPanel extends Panel implements OnSliderPositionChangeLis
         Rect appMenuRegion = null;
         if (mDirection == Direction.LEFT) {
             sliderRegion = new Rect(0, 0, mSliderWidthPx, usableSliceHeightPx);
-            appMenuRegion = new Rect(mAppSliderPane.getRegion().width(),
+            appMenuRegion = new Rect(sliderRegion.width(),
                                      0,
                                      usableSliceWidthPx,
                                      usableSliceHeightPx);
@@ -125,7 +125,7 @@ public class AppLauncherPanel extends Panel implements OnSliderPositionChangeLis
                                     usableSliceHeightPx);
             appMenuRegion = new Rect(0,
                                      0,
-                                     usableSliceWidthPx - mAppSliderPane.getRegion().width(),
+                                     usableSliceWidthPx - sliderRegion.width(),
                                      usableSliceHeightPx);
         }
         mAppSliderPane.setRegion(sliderRegion);

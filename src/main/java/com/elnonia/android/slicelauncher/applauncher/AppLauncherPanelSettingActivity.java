@@ -277,11 +277,13 @@ public class AppLauncherPanelSettingActivity extends AppCompatActivity {
         if(intent == null) {
             Toast.makeText(this, getResources().getString(R.string.illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mCustomPanelUri = (Uri) intent.getParcelableExtra("custompanel_uri");
         if(mCustomPanelUri == null) {
             Toast.makeText(this, getResources().getString(R.string.illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mSettings = new AppLauncherPanelSettings(mCustomPanelUri, AppLauncherPanelSettingActivity.this);
 

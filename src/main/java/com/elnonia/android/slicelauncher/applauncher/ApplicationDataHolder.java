@@ -177,9 +177,8 @@ public class ApplicationDataHolder {
             key = makeKey(info);
 
             appInfoResources = mAppInfoResourcesHashMap.get(key); // look up from prepared data of all apps
-            if (appInfoResources != null) {
+            if (appInfoResources != null && map.putIfAbsent(key, appInfoResources) == null) {
                 appCount++;
-                map.putIfAbsent(key, appInfoResources);
             }
 
             if (appCount >= itemLimit) {

@@ -117,12 +117,14 @@ public class ApplicationSelectActivity extends AppCompatActivity {
         if (intent == null) {
             Toast.makeText(this, getResources().getString(R.string.illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mCustomPanelUri = intent.getParcelableExtra("custompanel_uri");
         if (mCustomPanelUri == null) {
             Toast.makeText(this, getResources().getString(
                     R.string.illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // 設定の読み込み.

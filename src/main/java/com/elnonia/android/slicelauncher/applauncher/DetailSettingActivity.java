@@ -252,6 +252,7 @@ public class DetailSettingActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.
                     illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         //Uriを取り出す
         mCustomPanelUri = i.getParcelableExtra("custompanel_uri");
@@ -259,6 +260,7 @@ public class DetailSettingActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.
                     illegalparameters_message), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //カスタムパネル設定

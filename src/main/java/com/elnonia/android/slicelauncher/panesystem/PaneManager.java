@@ -12,7 +12,7 @@ public class PaneManager implements Runnable {
   private Pane mFocusedPane = null; // フリック操作を可能にするためのもの
   private Pane mPreActivePane = null; // 無駄なActionEventを除去するためのもの
 
-  private boolean mRunning;
+  private volatile boolean mRunning;
   private Thread mThread;
   private ScreenDrawer mHolder;
 
@@ -56,6 +56,7 @@ public class PaneManager implements Runnable {
         // consumeされていれば残りのPaneは調べない
         if (result) break;
       }
+      if (result) break;
     }
   }
 
@@ -105,6 +106,7 @@ public class PaneManager implements Runnable {
         // consumeされていれば残りのPaneは調べない
         if (result) break;
       }
+      if (result) break;
     }
   }
 
@@ -139,7 +141,14 @@ public class PaneManager implements Runnable {
         // consumeされていれば残りのPaneは調べない
         if (result) break;
       }
+      if (result) break;
     }
+    // どのPaneの外で離された場合も、フォーカスしていたPaneにUPを送る
+    if (mFocusedPane != null) {
+      mFocusedPane.onTouchEvent(new PaneMotionEvent(ntx, nty, PaneMotionEvent.Type.UP, mFocusedPane));
+    }
+    mFocusedPane = null; // ACTION_CANCEL
+    mPreActivePane = null; // ACTION_CANCEL
   }
 
   //=========== Access contaienrs ================
@@ -177,6 +186,13 @@ public class PaneManager implements Runnable {
 
   public void stop() {
     mRunning = false;
+    if (mThread != null) {
+      try {
+        mThread.join(); // 再開時に描画スレッドが二重に動かないよう、終了を待つ
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
     mThread = null;
   }
 

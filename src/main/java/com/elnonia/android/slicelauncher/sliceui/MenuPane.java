@@ -90,7 +90,6 @@ public class MenuPane<T> extends Pane {
   public final boolean onTouchEvent(PaneMotionEvent event) {
     switch (event.getType()) {
       case DOWN:
-        break;
       case MOVE:
         mIsTouched = true;
         mTouchedX = event.getX();

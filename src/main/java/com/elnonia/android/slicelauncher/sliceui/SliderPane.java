@@ -88,8 +88,7 @@ public class SliderPane extends Pane {
 		}
 		
 		
-		paint.setColor(mBackgroundColor);
-		canvas.drawRect(getRegion(), paint);
+		paint.reset();
 		if (mDirection == Direction.RIGHT) {
 			paint.setColor(Color.GRAY);
 			canvas.drawRect(new Rect(getRegion().left, getRegion().top,
@@ -132,7 +131,7 @@ public class SliderPane extends Pane {
 	public float getPos() {
 		float returnValue = (mCursorPosition - mCursorHeight / 2)
 				/ (getRegion().height() - mCursorHeight);
-		if (returnValue < 0) {
+		if (returnValue < 0 || Float.isNaN(returnValue)) {
 			returnValue = 0;
 		} else if (returnValue > 1) {
 			returnValue = 1;

@@ -3,6 +3,7 @@ package com.elnonia.android.slicelauncher.ui;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,6 +41,8 @@ public class SliceLauncherSettingFragment
 
     private Toolbar mToolbar;
 
+    private PluginReloadAsyncTask mPluginReloadAsyncTask;
+
     //各種設定項目
     private CheckBoxPreferenceUI mAvailabilityCheckBoxPreferenceUI;  //常駐有効・無効
     private CheckBoxPreferenceUI mAutostartCheckBoxPreferenceUI; //Android起動時のランチャー起動・未起動
@@ -56,7 +59,8 @@ public class SliceLauncherSettingFragment
         setRetainInstance(true);
         setHasOptionsMenu(true);
         setBuiltinPanel();
-        new PluginReloadAsyncTask().execute();
+        mPluginReloadAsyncTask = new PluginReloadAsyncTask();
+        mPluginReloadAsyncTask.execute();
     }
 
     @Override
@@ -205,6 +209,13 @@ public class SliceLauncherSettingFragment
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // 破棄されるActivityのウィンドウにダイアログを残さない
+        mPluginReloadAsyncTask.mDialog.dismiss();
+    }
+
+    @Override
     public void onServiceConnected(Service service) {
         ((SliceLauncherService) service).setViewVisible(false);
     }
@@ -281,9 +292,11 @@ public class SliceLauncherSettingFragment
      */
     private class PluginReloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog mDialog;
+        Context mContext; // 回転中はgetActivity()がnullになるため、バックグラウンドではこちらを使う
 
         @Override
         protected void onPreExecute() {
+            mContext = getActivity().getApplicationContext();
             mDialog = new ProgressDialog(getActivity());
             mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setMessage(getActivity().getResources().getString(R.string.loading_message));
@@ -303,7 +316,7 @@ public class SliceLauncherSettingFragment
 
             //1.データベースから現在保存されているパネルの情報を取得する
             List<ComponentName> existPanel = new ArrayList<ComponentName>();
-            PanelInfoRepository repo = new PanelInfoRepository(getActivity());
+            PanelInfoRepository repo = new PanelInfoRepository(mContext);
             List<PanelInfo> dbPluginList = repo.getAll();
             for (PanelInfo panelInfo : dbPluginList) {
                 String dbPluginPackagename = panelInfo.getPackageName();
@@ -317,7 +330,7 @@ public class SliceLauncherSettingFragment
 
             //2.パッケージマネージャからprovideされているパネルを取得する
             //3.更新または追加する
-            List<PluginInfo> providedPanel = pluginLoader.searchPlugin(getActivity());
+            List<PluginInfo> providedPanel = pluginLoader.searchPlugin(mContext);
             for (PluginInfo info : providedPanel) {
                 ComponentName componentName = new ComponentName(info.panelPackageName, info.panelClassName);
                 if (existPanel.contains(componentName)) {
@@ -340,7 +353,7 @@ public class SliceLauncherSettingFragment
                     }
                 }
                 //自アプリの組み込みパネルは消さない
-                if (panelComponentName.getPackageName().equals(getActivity().getApplicationInfo().packageName)) continue;
+                if (panelComponentName.getPackageName().equals(mContext.getApplicationInfo().packageName)) continue;
                 if (delete_flag) {
                     repo.delete(panelComponentName.getPackageName(), panelComponentName.getClassName());
                 }

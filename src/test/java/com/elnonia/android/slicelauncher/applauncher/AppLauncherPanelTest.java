@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnonia.android.slicelauncher.launcher.setting.SliceLauncherSettings;
+import com.elnonia.android.slicelauncher.sliceui.Panel;
 import com.elnonia.android.slicelauncher_beta.R;
 
 import org.junit.Before;
@@ -100,6 +101,19 @@ public class AppLauncherPanelTest {
         ShadowVibrator.reset();
         assertEquals(mBravo, slideAndLift(slotView(0), 10, ITEM_X, SECOND_ITEM_Y).getComponent());
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void firstLayoutPutsTheMenuBesideTheSlider() {
+        int slider = (int) (50 * app().getResources().getDisplayMetrics().density);
+        AppLauncherPanel left = (AppLauncherPanel) AppLauncherPanel.getPanel(app(), new ApplicationDataHolder(),
+                mPanelUri, Panel.Direction.LEFT);
+        left.updateLayout(480, 800);
+        assertEquals(slider, left.mAppMenuPane.getRegion().left);
+        AppLauncherPanel right = (AppLauncherPanel) AppLauncherPanel.getPanel(app(), new ApplicationDataHolder(),
+                mPanelUri, Panel.Direction.RIGHT);
+        right.updateLayout(480, 800);
+        assertEquals(480 - slider, right.mAppMenuPane.getRegion().right);
     }
 
     private static ActivityManager.RecentTaskInfo recentTask(ComponentName componentName) {

@@ -1,6 +1,8 @@
 package com.elnonia.android.slicelauncher.panesystem;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.elnonia.android.slicelauncher.sliceui.MenuItem;
@@ -11,9 +13,12 @@ import com.elnonia.android.slicelauncher.sliceui.SliderPane;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.*;
 
@@ -41,6 +46,7 @@ public class PaneManagerTest {
 
     private static class RecordingPane extends Pane {
         final List<String> events = new ArrayList<>();
+        boolean consumes;
 
         RecordingPane(Rect region) {
             super(region);
@@ -59,7 +65,7 @@ public class PaneManagerTest {
         @Override
         public boolean onTouchEvent(PaneMotionEvent event) {
             events.add(event.getType() + " " + (int) event.getX() + "," + (int) event.getY());
-            return false;
+            return consumes;
         }
     }
 
@@ -118,6 +124,56 @@ public class PaneManagerTest {
     }
 
     @Test
+    public void paneManagerStopsAtTheConsumingPaneAndEndsAFlickOutsideThePanes() {
+        RecordingPane consuming = new RecordingPane(new Rect(0, 0, 100, 100));
+        consuming.consumes = true;
+        RecordingPane below = new RecordingPane(new Rect(0, 0, 100, 100));
+        PaneContainer top = new PaneContainer();
+        top.panes.add(consuming);
+        PaneContainer bottom = new PaneContainer();
+        bottom.panes.add(below);
+        consuming.show();
+        below.show();
+        PaneManager manager = new PaneManager(DRAWER);
+        manager.addPaneContainer(top);
+        manager.addPaneContainer(bottom);
+
+        manager.onTouchDown(60, 70, 0);
+        manager.onTouchMove(60, 70, 0);
+        assertTrue(below.events.isEmpty());
+
+        // lifted outside every pane: the focused pane gets the UP and the gesture ends
+        manager.onTouchUp(500, 500, 0);
+        assertEquals(List.of("DOWN 50,50", "MOVE 50,50", "UP 490,480"), consuming.events);
+        manager.onTouchMove(60, 70, 0);
+        assertEquals(List.of("enter", "MOVE 50,50"), consuming.events.subList(3, 5));
+    }
+
+    @Test
+    public void restartedPaneManagerRunsOneThread() throws Exception {
+        final Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        PaneContainer container = new PaneContainer();
+        container.panes.add(new Pane(new Rect()) {
+            @Override
+            public void onAction() {
+                threads.add(Thread.currentThread());
+            }
+        });
+        PaneManager manager = new PaneManager(DRAWER);
+        manager.addPaneContainer(container);
+
+        manager.start();
+        Thread.sleep(20);
+        manager.stop();
+        manager.start();
+        Thread.sleep(30);
+        threads.clear();
+        Thread.sleep(50);
+        manager.stop();
+        assertEquals(1, threads.size());
+    }
+
+    @Test
     public void menuPaneSelectsTheItemUnderTheFingerAndAlignsItems() {
         RecordingMenuPane pane = menu(1, "a", "b", "c");
         touch(pane, PaneMotionEvent.Type.MOVE, 10, 60);
@@ -128,6 +184,11 @@ public class PaneManagerTest {
         touch(pane, PaneMotionEvent.Type.MOVE, 10, 200);
         touch(pane, PaneMotionEvent.Type.UP, 10, 200);
         assertNull(pane.selected);
+
+        // a tap without moving selects the item under the finger
+        touch(pane, PaneMotionEvent.Type.DOWN, 10, 110);
+        touch(pane, PaneMotionEvent.Type.UP, 10, 110);
+        assertEquals("c", pane.selected);
 
         // two columns: items fill rows left to right
         RecordingMenuPane table = menu(2, "a", "b", "c");
@@ -184,5 +245,23 @@ public class PaneManagerTest {
         touch(pane, PaneMotionEvent.Type.MOVE, 10, 10);
         touch(pane, PaneMotionEvent.Type.UP, 10, 10);
         assertEquals("0", pane.selected);
+
+        // all the content fits: the cursor fills the slider and the menu stays at the top
+        SliderPane fits = new SliderPane(new Rect(0, 0, 50, 1000), SliderPane.Direction.LEFT);
+        fits.updateLayout(500, 1000);
+        fits.addOnSliderPositionChangeListener(positions::add);
+        fits.onTouchEvent(new PaneMotionEvent(10, 990, PaneMotionEvent.Type.MOVE, null));
+        fits.onAction();
+        assertEquals(0f, positions.get(positions.size() - 1), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sliderDrawsItsCursorOverATransparentBackground() {
+        Bitmap bitmap = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
+        SliderPane slider = new SliderPane(new Rect(0, 0, 50, 100), SliderPane.Direction.LEFT);
+        slider.setBackgroundColor(Color.TRANSPARENT);
+        slider.onDraw(new Canvas(bitmap));
+        assertEquals(Color.rgb(0, 153, 204), bitmap.getPixel(47, 50));
     }
 }

@@ -1,6 +1,7 @@
 package com.elnonia.android.slicelauncher.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -12,9 +13,14 @@ import com.elnonia.android.slicelauncher_beta.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.elnonia.android.slicelauncher.LauncherTestSupport.*;
@@ -53,6 +59,28 @@ public class SliceLauncherSettingTest {
         assertNull(panels.get("org.example.gone", "org.example.gone.Panel"));
         assertNotNull(panels.get("com.elnonia.android.slicelauncher_beta",
                 "com.elnonia.android.slicelauncher.applauncher.AppLauncherPanel"));
+    }
+
+    @Test
+    public void pluginReloadOutlivesRotationAndClosingOfTheScreen() {
+        final List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        PanelInfoRepository panels = new PanelInfoRepository(app());
+        panels.insert(new PanelInfo(0, "org.example.gone.Panel", "org.example.gone", "org.example.gone.Setting", "Gone"));
+        ActivityController<SliceLauncherSettingActivity> controller =
+                Robolectric.buildActivity(SliceLauncherSettingActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        // rotated while loading: the old window's dialog is closed
+        controller.recreate();
+        assertFalse(loading.isShowing());
+
+        // closed before the plugins are read: the reload still finishes
+        controller.pause().stop().destroy();
+        background.get(0).run();
+        idle();
+        assertNull(panels.get("org.example.gone", "org.example.gone.Panel"));
     }
 
     @Test

@@ -73,6 +73,11 @@ public class PluginLoader {
 					break;
 				}
 			}
+			try {
+				dexFile.close();
+			} catch (IOException e) {
+				// 閉じられなくても検索結果には影響しない
+			}
 		}
 		return pluginInfoList;
 	}

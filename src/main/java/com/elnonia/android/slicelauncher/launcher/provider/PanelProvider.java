@@ -132,7 +132,7 @@ public class PanelProvider extends ContentProvider {
 			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.custompanelinfo";
 			break;
 		case CUSTOMPANELS_ID:
-			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.custompanelinfo";
+			type = "vnd.android.cursor.item/com.elnonia.android.slicelauncher_beta.custompanelprovider.custompanelinfo";
 			break;
 		case PARAMS:
 			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.custompanelparams";
@@ -144,7 +144,7 @@ public class PanelProvider extends ContentProvider {
 			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.panelinfo";
 			break;
 		case PANELS_ID:
-			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.panelinfo";
+			type = "vnd.android.cursor.item/com.elnonia.android.slicelauncher_beta.custompanelprovider.panelinfo";
 			break;
 		case CUSTOMPANELS_ID_PARAMS:
 			type = "vnd.android.cursor.dir/com.elnonia.android.slicelauncher_beta.custompanelprovider.custompanelparams";

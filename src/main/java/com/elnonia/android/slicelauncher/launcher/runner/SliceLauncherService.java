@@ -170,6 +170,10 @@ public class SliceLauncherService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 初期化前に破棄された場合は開放するものがない
+        if (mCenterView == null) {
+            return;
+        }
         unregisterReceiver(mScreenPowerReceiver);
         // Notificationの開放
         final NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -181,6 +185,9 @@ public class SliceLauncherService extends Service {
                 windowManager.removeView(view);
             }
         }
+        // 測定用Viewの開放
+        windowManager.removeView(mWidthMeasureView);
+        windowManager.removeView(mHeightMeasureView);
     }
 
     public void updateDataHolder(final String packageName) {

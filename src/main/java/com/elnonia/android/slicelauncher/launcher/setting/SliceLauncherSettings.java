@@ -118,7 +118,8 @@ public class SliceLauncherSettings {
 
 			editor.putInt("format_version", 1);
 			editor.commit();
-		} else if (version == 1) {
+		}
+		if (version <= 1) {
 			SharedPreferences.Editor editor = prefs.edit();
 
 			editor.putInt("slot_width", 10);

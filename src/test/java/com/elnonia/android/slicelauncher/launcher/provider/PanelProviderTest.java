@@ -84,8 +84,8 @@ public class PanelProviderTest {
         assertEquals(1, mResolver.delete(customParams, "param_name=?", new String[]{"a"}));
         assertEquals(0, column(CONTENT_PARAMS_URI, "param_name", null).size());
 
-        assertEquals(CONTENT_PANELINFO_TYPE, mResolver.getType(panel));
-        assertEquals(CONTENT_CUSTOMPANELINFO_TYPE, mResolver.getType(custom));
+        assertEquals(CONTENT_PANELINFO_TYPE, mResolver.getType(CONTENT_PANELS_URI));
+        assertEquals(CONTENT_CUSTOMPANELINFO_TYPE, mResolver.getType(CONTENT_CUSTOMPANELS_URI));
         assertEquals(CONTENT_CUSTOMPANELPARAMS_TYPE, mResolver.getType(customParams));
         assertEquals(CONTENT_CUSTOMPANELPARAM_TYPE, mResolver.getType(Uri.parse(CONTENT_PARAMS_URI + "/1")));
     }

@@ -53,6 +53,7 @@ public class SliceLauncherServiceTest {
         assertNotNull(notification.contentIntent);
 
         service.onDestroy();
+        assertTrue(windowViews().isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("notifyenable_checkbox_key", false).commit();
         service = startService(new Intent(app(), SliceLauncherService.class));
         notification = shadowOf(service).getLastForegroundNotification();

@@ -36,15 +36,17 @@ public class SliceLauncherSettingsTest {
                 .putInt("slot_width", 15)
                 .commit();
 
-        // version 0: the misspelt delay key is renamed, the slot items of old ids are dropped
+        // version 0: the misspelt delay key is renamed, the slot items of old ids are dropped,
+        // and on the same load the step from version 1 resets the width
         SliceLauncherSettings settings = SliceLauncherSettings.convertFromPreferences(app());
         assertTrue(settings.delayEnabled);
         assertFalse(preferences.contains("delayailability_checkbox_key"));
         assertEquals(0, (long) settings.slotItems.get(0));
-        assertEquals(15, settings.slotWidth);
-        assertEquals(1, preferences.getInt("format_version", 0));
+        assertEquals(10, settings.slotWidth);
+        assertEquals(2, preferences.getInt("format_version", 0));
 
         // version 1: the width is reset to 10 dip
+        preferences.edit().putInt("format_version", 1).putInt("slot_width", 15).commit();
         settings = SliceLauncherSettings.convertFromPreferences(app());
         assertEquals(10, settings.slotWidth);
         assertEquals(2, preferences.getInt("format_version", 0));

@@ -89,6 +89,7 @@ public class CustomPanelInfoRepository {
                 list.add(customPanelInfo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }

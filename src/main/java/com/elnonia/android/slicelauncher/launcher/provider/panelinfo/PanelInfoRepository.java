@@ -97,6 +97,7 @@ public class PanelInfoRepository {
                 list.add(panelInfo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
