@@ -104,7 +104,7 @@ public class ServiceConnector {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mBound = false;
+            // 接続は残っているので、mBoundはunbindまで保持する
             if(mServiceConnectionListener != null)
                 mServiceConnectionListener.onServiceDisconnected();
         }
