@@ -75,9 +75,9 @@ public class AppLauncherPanel extends Panel implements OnSliderPositionChangeLis
         // アプリメニューペインの作成
         if (displayMode == DisplayMode.LIST) {
             // リスト表示の場合、columnは1固定
-            int mListItemHeightPx = (int) (listHeightDip * context.getResources().getDisplayMetrics().density);
+            int listItemHeightPx = (int) (listHeightDip * context.getResources().getDisplayMetrics().density);
             mAppMenuPane = new AppMenuPane(new Rect(0, 0, 0, 0),
-                                           mListItemHeightPx,
+                                           listItemHeightPx,
                                            1,
                                            context,
                                            AppMenuPane.DisplayMode.LIST,
@@ -86,9 +86,9 @@ public class AppLauncherPanel extends Panel implements OnSliderPositionChangeLis
                                            launchableItemList);
         } else if (displayMode == DisplayMode.TABLE) {
             // テーブル表示の場合、columnの初期値は2
-            int mTableItemHeightPx = (int) (tableHeightDip * context.getResources().getDisplayMetrics().density);
+            int tableItemHeightPx = (int) (tableHeightDip * context.getResources().getDisplayMetrics().density);
             mAppMenuPane = new AppMenuPane(new Rect(0, 0, 0, 0),
-                                           mTableItemHeightPx,
+                                           tableItemHeightPx,
                                            2,
                                            context,
                                            AppMenuPane.DisplayMode.TABLE,

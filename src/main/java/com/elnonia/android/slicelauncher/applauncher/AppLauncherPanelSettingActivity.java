@@ -267,8 +267,8 @@ public class AppLauncherPanelSettingActivity extends AppCompatActivity {
         baseLinearLayout.addView(mDetailSettingClickedBase);
 
         // ScrollViewにaddview
-        ScrollView mScrollView = (ScrollView) findViewById(R.id.app_launcher_setting_scroll);
-        mScrollView.addView(baseLinearLayout);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.app_launcher_setting_scroll);
+        scrollView.addView(baseLinearLayout);
 
         // Preference*****************************************************************
 

@@ -158,74 +158,74 @@ public class AppLauncherPanelSettings {
 	// 起動アイテムリストを作成
 	public List<LaunchableItem> getLaunchableItemList(Context context) {
 		List<LaunchableItem> launchableItemList = new ArrayList<LaunchableItem>();
-		List<String> iList = getLaunchableItemIdList(context);
+		List<String> idList = getLaunchableItemIdList(context);
 
-		for (String i : iList) {
+		for (String itemId : idList) {
 			LaunchableItem item = null;
-			int param1 = -1;
-			String param2 = null;
-			Drawable param3 = null;
-			ComponentName param4 = null;
-			String param5 = null;
+			int itemType = -1;
+			String label = null;
+			Drawable icon = null;
+			ComponentName componentName = null;
+			String intentUri = null;
 			Cursor cursor;
 
 			// type
-			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_TYPE);
 			if (cursor.moveToFirst()) {
-				param1 = cursor.getInt(cursor.getColumnIndex("param"));
+				itemType = cursor.getInt(cursor.getColumnIndex("param"));
 			}
 			cursor.close();
 
 			// label
-			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_LABEL);
 			if (cursor.moveToFirst()) {
-				param2 = cursor.getString(cursor.getColumnIndex("param"));
+				label = cursor.getString(cursor.getColumnIndex("param"));
 			}
 			cursor.close();
 
 			// icon
-			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_ICON);
 			if (cursor.moveToFirst()) {
 				byte[] array = cursor.getBlob(cursor.getColumnIndex("param"));
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				param3 = (Drawable) new BitmapDrawable(context.getResources(),
+				icon = (Drawable) new BitmapDrawable(context.getResources(),
 						BitmapFactory.decodeByteArray(array, 0, array.length, options));
 			}
 			cursor.close();
 
 			// app
-			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_APP);
 			if (cursor.moveToFirst()) {
-				String compname = cursor.getString(cursor.getColumnIndex("param"));
-				param4 = ComponentName.unflattenFromString(compname);
+				String flattenedName = cursor.getString(cursor.getColumnIndex("param"));
+				componentName = ComponentName.unflattenFromString(flattenedName);
 			}
 			cursor.close();
 
 			// intent
-			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + i
+			cursor = ContentProviderAssistant.getCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_INTENT);
 			if (cursor.moveToFirst()) {
-				param5 = cursor.getString(cursor.getColumnIndex("param"));
+				intentUri = cursor.getString(cursor.getColumnIndex("param"));
 			}
 			cursor.close();
 
 			// item用インスタンスを作成
-			switch (param1) {
+			switch (itemType) {
 				case ITEMTYPE_APPLINK:
-					item = new ApplicationLink(param2, param3, param4, context);
+					item = new ApplicationLink(label, icon, componentName, context);
 					break;
 				case ITEMTYPE_SHORTCUT:
-					item = new Shortcut(param2, param3, param5, context);
+					item = new Shortcut(label, icon, intentUri, context);
 					break;
 			}
 
 			// 種別が判別できたアイテムだけ設定
 			if (item != null) {
-				item.setId(i);
+				item.setId(itemId);
 				launchableItemList.add(item);
 			}
 		}
@@ -279,16 +279,16 @@ public class AppLauncherPanelSettings {
 
 	// アプリケーションリンクの保存
 	public void addLaunchableItem(ApplicationLink applicationlink, Context context) {
-		List<String> iList;
+		List<String> idList;
 
-		String param1 = null;
-		Drawable param2 = null;
-		ComponentName param3 = null;
+		String label = null;
+		Drawable icon = null;
+		ComponentName componentName = null;
 
 		// IDが登録済みの場合、何もせず終了
 		if (applicationlink.getId() != null) {
-			iList = getLaunchableItemIdList(context);
-			if (iList.contains(applicationlink.getId()) == true) {
+			idList = getLaunchableItemIdList(context);
+			if (idList.contains(applicationlink.getId()) == true) {
 				return;
 			}
 		} else {
@@ -306,30 +306,30 @@ public class AppLauncherPanelSettings {
 		contentValues.clear();
 
 		// label登録
-		param1 = applicationlink.getApplicationLinkLabel();
+		label = applicationlink.getApplicationLinkLabel();
 		if (applicationlink.getApplicationLinkLabel() != null) {
 			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
 					+ SUFFIX_ITEM_LABEL);
-			contentValues.put("param", param1);
+			contentValues.put("param", label);
 			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
 			contentValues.clear();
 		}
 
 		// component登録
-		param3 = applicationlink.getComponentName();
+		componentName = applicationlink.getComponentName();
 		if (applicationlink.getComponentName() != null) {
 			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
 					+ SUFFIX_ITEM_APP);
-			contentValues.put("param", param3.flattenToShortString()); // ComponentNameをflattenで使う
+			contentValues.put("param", componentName.flattenToShortString()); // ComponentNameをflattenで使う
 			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
 			contentValues.clear();
 		}
 
 		// icon登録
-		param2 = applicationlink.getDrawable();
+		icon = applicationlink.getDrawable();
 		if (applicationlink.getDrawable() != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			((BitmapDrawable) param2).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+			((BitmapDrawable) icon).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] array = stream.toByteArray();
 			contentValues.put("param_name", PREFIX_ITEM + applicationlink.getId()
 					+ SUFFIX_ITEM_ICON);
@@ -339,23 +339,23 @@ public class AppLauncherPanelSettings {
 		}
 
 		// id登録
-		iList = getLaunchableItemIdList(context);
-		iList.add(applicationlink.getId());
-		setLaunchableItemIdList(iList, context);
+		idList = getLaunchableItemIdList(context);
+		idList.add(applicationlink.getId());
+		setLaunchableItemIdList(idList, context);
 	}
 
 	// ショートカットの保存
 	public void addLaunchableItem(Shortcut shortcut, Context context) {
-		List<String> iList;
+		List<String> idList;
 
-		String param1 = null;
-		Drawable param2 = null;
-		String param3 = null;
+		String label = null;
+		Drawable icon = null;
+		String intentUri = null;
 
 		// IDが登録済みの場合、何もせず終了
 		if (shortcut.getId() != null) {
-			iList = getLaunchableItemIdList(context);
-			if (iList.contains(shortcut.getId()) == true) {
+			idList = getLaunchableItemIdList(context);
+			if (idList.contains(shortcut.getId()) == true) {
 				return;
 			}
 		} else {
@@ -372,28 +372,28 @@ public class AppLauncherPanelSettings {
 		contentValues.clear();
 
 		// label登録
-		param1 = shortcut.getShortcutLabel();
+		label = shortcut.getShortcutLabel();
 		if (shortcut.getShortcutLabel() != null) {
 			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_LABEL);
-			contentValues.put("param", param1);
+			contentValues.put("param", label);
 			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
 			contentValues.clear();
 		}
 
 		// Intent登録
-		param3 = shortcut.getIntentUri();
+		intentUri = shortcut.getIntentUri();
 		if (shortcut.getIntentUri() != null) {
 			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_INTENT);
-			contentValues.put("param", param3);
+			contentValues.put("param", intentUri);
 			ContentProviderAssistant.insertCustomPanelParam(context, mUri, contentValues);
 			contentValues.clear();
 		}
 
 		// icon登録
-		param2 = shortcut.getDrawable();
+		icon = shortcut.getDrawable();
 		if (shortcut.getDrawable() != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			((BitmapDrawable) param2).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+			((BitmapDrawable) icon).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] array = stream.toByteArray();
 			contentValues.put("param_name", PREFIX_ITEM + shortcut.getId() + SUFFIX_ITEM_ICON);
 			contentValues.put("param", array);
@@ -401,20 +401,20 @@ public class AppLauncherPanelSettings {
 			contentValues.clear();
 		}
 		// id登録
-		iList = getLaunchableItemIdList(context);
-		iList.add(shortcut.getId());
-		setLaunchableItemIdList(iList, context);
+		idList = getLaunchableItemIdList(context);
+		idList.add(shortcut.getId());
+		setLaunchableItemIdList(idList, context);
 	}
 
 	// 起動アイテムの削除
 	public void removeLaunchableItem(String itemId, Context context) {
-		List<String> iList;
+		List<String> idList;
 
 		if (itemId != null) {
 			// id削除
-			iList = getLaunchableItemIdList(context);
-			iList.remove(itemId);
-			setLaunchableItemIdList(iList, context);
+			idList = getLaunchableItemIdList(context);
+			idList.remove(itemId);
+			setLaunchableItemIdList(idList, context);
 			// data削除
 			ContentProviderAssistant.deleteCustomPanelParam(context, mUri, PREFIX_ITEM + itemId
 					+ SUFFIX_ITEM_TYPE);
@@ -435,36 +435,36 @@ public class AppLauncherPanelSettings {
 		if (itemId == null) {
 			order = -1;
 		} else {
-			List<String> iList = getLaunchableItemIdList(context);
-			order = iList.indexOf(itemId);
+			List<String> idList = getLaunchableItemIdList(context);
+			order = idList.indexOf(itemId);
 		}
 		return order;
 	}
 
 	public void setLaunchableItemOrder(String itemId, int order, Context context) {
 		if (itemId != null && order >= 0) {
-			List<String> iList = getLaunchableItemIdList(context);
-			iList.remove(itemId);
-			if (order > iList.size()) {
-				order = iList.size();
+			List<String> idList = getLaunchableItemIdList(context);
+			idList.remove(itemId);
+			if (order > idList.size()) {
+				order = idList.size();
 			}
-			iList.add(order, itemId);
-			setLaunchableItemIdList(iList, context);
+			idList.add(order, itemId);
+			setLaunchableItemIdList(idList, context);
 		}
 	}
 
 	// 整数型の設定値を取り出し
 	private int getIntFromParams(Uri uri, String name, int defValue, Context context) {
 		Cursor cursor = ContentProviderAssistant.getCustomPanelParam(context, uri, name);
-		Integer returnStr = null;
+		Integer param = null;
 		if (cursor.moveToFirst()) {
-			returnStr = cursor.getInt(cursor.getColumnIndex("param"));
+			param = cursor.getInt(cursor.getColumnIndex("param"));
 		}
 		cursor.close();
-		if (returnStr == null) {
-			returnStr = defValue;
+		if (param == null) {
+			param = defValue;
 		}
-		return returnStr;
+		return param;
 	}
 
 	// 整数型の設定値をSet
@@ -482,7 +482,7 @@ public class AppLauncherPanelSettings {
 	private List<String> getLaunchableItemIdList(Context context) {
 		Cursor cursor = ContentProviderAssistant
 				.getCustomPanelParam(context, mUri, KEY_ITEMID);
-		List<String> iList = new ArrayList<String>();
+		List<String> idList = new ArrayList<String>();
 		String s;
 		if (cursor.moveToFirst()) {
 			s = cursor.getString(cursor.getColumnIndex("param"));
@@ -491,23 +491,23 @@ public class AppLauncherPanelSettings {
 			String idArray[] = s.split(",");
 			for (int i = 0; i < idArray.length; i++) {
 				if (idArray[i].equals("") == false) {
-					iList.add(idArray[i]);
+					idList.add(idArray[i]);
 				}
 			}
 		}
 		cursor.close();
-		return iList;
+		return idList;
 	}
 
 	// アイテムのID配列を設定
-	private void setLaunchableItemIdList(List<String> iList, Context context) {
+	private void setLaunchableItemIdList(List<String> idList, Context context) {
 		String outputStr;
 		String setStr = "<";
-		for (int i = 0; i < iList.size(); i++) {
+		for (int i = 0; i < idList.size(); i++) {
 			if (i == 0) {
-				setStr = setStr + iList.get(i);
+				setStr = setStr + idList.get(i);
 			} else {
-				setStr = setStr + "," + iList.get(i);
+				setStr = setStr + "," + idList.get(i);
 			}
 		}
 		setStr = setStr + ">";
@@ -536,12 +536,12 @@ public class AppLauncherPanelSettings {
 	private String makeUniqueId(Context context) {
 		UUID uuid;
 		String id;
-		List<String> iList = getLaunchableItemIdList(context);
+		List<String> idList = getLaunchableItemIdList(context);
 		do {
 			// IDを発行
 			uuid = UUID.randomUUID();
 			id = uuid.toString();
-		} while (iList.contains(id) == true);
+		} while (idList.contains(id) == true);
 		return id;
 	}
 
@@ -611,12 +611,12 @@ public class AppLauncherPanelSettings {
 				// 起動アイテムを再登録
 				String ownerName;
 				String activityName;
-				for (String name2 : originalComponentName) {
+				for (String componentNameText : originalComponentName) {
 					// packagename:classnameを分解
-					String name3[] = null;
-					name3 = name2.split(":");
-					ownerName = name3[0];
-					activityName = name3[1];
+					String nameParts[] = null;
+					nameParts = componentNameText.split(":");
+					ownerName = nameParts[0];
+					activityName = nameParts[1];
 					// ApplicationLinkに変換
 					ComponentName cn = new ComponentName(ownerName, activityName);
 					ApplicationLink al = new ApplicationLink(null, null, cn, context);

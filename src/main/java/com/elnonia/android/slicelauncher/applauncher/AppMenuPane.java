@@ -84,13 +84,13 @@ public class AppMenuPane extends MenuPane<LaunchableItem> {
     public void preShow() {
         switch (mMode) {
             case ALL_APP:
-                ConcurrentHashMap<ComponentName, AppInfoResources> allAppInfoResourcesLinkedHashMap = mDataHolder.getAppInfoResourcesHashMap();
-                List<LaunchableItem> allLaunchableList = getLaunchableItemList(allAppInfoResourcesLinkedHashMap);
+                ConcurrentHashMap<ComponentName, AppInfoResources> allAppInfoResourcesHashMap = mDataHolder.getAppInfoResourcesHashMap();
+                List<LaunchableItem> allLaunchableList = getLaunchableItemList(allAppInfoResourcesHashMap);
                 updateMenuItems(allLaunchableList);
                 break;
             case RECENT:
-                ConcurrentHashMap<ComponentName, AppInfoResources> recentAppInfoResourcesLinkedHashMap = mDataHolder.getRecentAppInfoResourcesHashMap(mContext, mHistoryCount);
-                List<LaunchableItem> recentLaunchableList = getLaunchableItemList(recentAppInfoResourcesLinkedHashMap);
+                ConcurrentHashMap<ComponentName, AppInfoResources> recentAppInfoResourcesHashMap = mDataHolder.getRecentAppInfoResourcesHashMap(mContext, mHistoryCount);
+                List<LaunchableItem> recentLaunchableList = getLaunchableItemList(recentAppInfoResourcesHashMap);
                 updateMenuItems(recentLaunchableList);
                 break;
             case CUSTOM:

@@ -47,7 +47,7 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
     private static final int MAX_CUSTOMPANELS = 7;
 
     private ServiceConnector mServiceConnector;
-    private ApplicationArrayAdapter mArrayAdapter;
+    private CustomPanelArrayAdapter mArrayAdapter;
 
     private Toolbar mToolbar;
     private TextView mNoItemNoticeTextView;
@@ -111,7 +111,7 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
         mNoItemNoticeTextView = (TextView) view.findViewById(R.id.noitemnotice_textview);
         mListView = (ListView) view.findViewById(R.id.custompanellist_listview);
 
-        mArrayAdapter = new ApplicationArrayAdapter(getActivity());
+        mArrayAdapter = new CustomPanelArrayAdapter(getActivity());
         mListView.setAdapter(mArrayAdapter);
         updateAdapter();
 
@@ -477,16 +477,16 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
         }
     }
 
-    class ApplicationArrayAdapter extends ArrayAdapter<ArrayAdapterData> {
+    class CustomPanelArrayAdapter extends ArrayAdapter<ArrayAdapterData> {
 
         private LayoutInflater mInflater;
 
-        public ApplicationArrayAdapter(Context context) {
+        public CustomPanelArrayAdapter(Context context) {
             super(context, 0);
             mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public ApplicationArrayAdapter(Context context, List<ArrayAdapterData> lst) {
+        public CustomPanelArrayAdapter(Context context, List<ArrayAdapterData> lst) {
             super(context, 0, lst);
             mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

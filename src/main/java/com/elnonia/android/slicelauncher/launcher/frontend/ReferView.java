@@ -121,15 +121,15 @@ public class ReferView extends SurfaceView implements SurfaceHolder.Callback, On
 
 	private void setDimension() {
 		final WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		final LayoutParams leftParams = new LayoutParams(slotWidth, slotHeight, LayoutParams.TYPE_SYSTEM_ALERT,
+		final LayoutParams params = new LayoutParams(slotWidth, slotHeight, LayoutParams.TYPE_SYSTEM_ALERT,
 			LayoutParams.FLAG_NOT_FOCUSABLE |
 			LayoutParams.FLAG_NOT_TOUCH_MODAL |
 			LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-		leftParams.x = slotX;
-		leftParams.y = slotY;
-		leftParams.gravity = Gravity.LEFT | Gravity.TOP;
+		params.x = slotX;
+		params.y = slotY;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
 
-		wm.updateViewLayout(this, leftParams);
+		wm.updateViewLayout(this, params);
 		setMeasuredDimension(slotWidth, slotHeight);
 	}
 

@@ -12,7 +12,6 @@ import android.support.v7.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import com.elnonia.android.slicelauncher.applauncher.ApplicationDataHolder;
 import com.elnonia.android.slicelauncher.launcher.binder.ServiceBinder;
@@ -129,7 +128,7 @@ public class SliceLauncherService extends Service {
         mCenterView = new SliceLauncherView(this, mDataHolder);
 
         // 幅測定用View設定
-        mWidthMeasureView = new MeasureView(this, LinearLayout.HORIZONTAL);
+        mWidthMeasureView = new MeasureView(this, MeasureView.TYPE_WIDTH);
         final WindowManager.LayoutParams paramsW = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 1,
@@ -141,7 +140,7 @@ public class SliceLauncherService extends Service {
         windowManager.addView(mWidthMeasureView, paramsW);
 
         // スクリーン高測定用View設定
-        mHeightMeasureView = new MeasureView(this, LinearLayout.VERTICAL);
+        mHeightMeasureView = new MeasureView(this, MeasureView.TYPE_HEIGHT);
         final WindowManager.LayoutParams paramsH = new WindowManager.LayoutParams(
                 1,
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -154,7 +153,7 @@ public class SliceLauncherService extends Service {
 
         // View枠生成
         mViewSlot = new ArrayList<ReferView>();
-        for (int i=0; i<8; ++i) {
+        for (int i=0; i<SliceLauncherSettings.MAX_SLOTNUMBER; ++i) {
             mViewSlot.add(null);
         }
 
@@ -221,14 +220,14 @@ public class SliceLauncherService extends Service {
         mHeightMeasureView.requestLayout();
 
         // 存在しているViewに対する変更(幅、スロットインデックスなど)と、Disabledされたスロット開放の処理
-        final int displacementHeight = settings.slotNumber;
+        final int slotNumber = settings.slotNumber;
         final float scale = getResources().getDisplayMetrics().density;
-        for (int i=0; i<8; ++i) {
+        for (int i=0; i<SliceLauncherSettings.MAX_SLOTNUMBER; ++i) {
             // 0の場合はDisabled
             final long value = settings.slotItems.get(i);
             final ReferView view = mViewSlot.get(i);
 
-            if (value == 0 || displacementHeight < (i+1)) {
+            if (value == 0 || slotNumber < (i+1)) {
                 if (view != null) {
                     // 不要になったViewの削除
                     mWidthMeasureView.removeOnScreenLayoutChangedListener(view);
@@ -240,10 +239,10 @@ public class SliceLauncherService extends Service {
                 // 既存のViewの更新
                 view.setWidth((int)(settings.slotWidth * scale));
                 view.setSlotIndex(i);
-                view.setAllSlotIndex(displacementHeight);
+                view.setAllSlotIndex(slotNumber);
             } else {
                 // 新規のViewを追加
-                final ReferView referView = new ReferView(this, mCenterView, (int)(settings.slotWidth * scale), i, displacementHeight);
+                final ReferView referView = new ReferView(this, mCenterView, (int)(settings.slotWidth * scale), i, slotNumber);
                 mViewSlot.set(i, referView);
                 // 移動先通知用ListenerにViewを追加
                 mWidthMeasureView.addOnScreenLayoutChangedListener(referView);
