@@ -28,8 +28,7 @@ public class PanelProviderContract {
     public static final String CATEGORY_PARAMS = "params";
 
     static {
-        Uri parse = Uri.parse("content://com.elnonia.android.slicelauncher_beta.panelprovider");
-        CONTENT_URI = parse;
+        CONTENT_URI = Uri.parse("content://com.elnonia.android.slicelauncher_beta.panelprovider");
         CONTENT_PANELS_URI = Uri.parse("content://com.elnonia.android.slicelauncher_beta.panelprovider/panels");
         CONTENT_CUSTOMPANELS_URI = Uri.parse("content://com.elnonia.android.slicelauncher_beta.panelprovider/custompanels");
         CONTENT_PARAMS_URI = Uri.parse("content://com.elnonia.android.slicelauncher_beta.panelprovider/params");

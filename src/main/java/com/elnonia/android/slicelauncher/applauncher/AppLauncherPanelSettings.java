@@ -99,60 +99,49 @@ public class AppLauncherPanelSettings {
 
 	// 以下、共通設定用GET
 	public int getLauncherMode(Context context) {
-		int param = getIntFromParams(mUri, KEY_LAUNCHERMODE, ALL_APP, context);
-		return param;
+		return getIntFromParams(mUri, KEY_LAUNCHERMODE, ALL_APP, context);
 	}
 
 	public int getDisplayMode(Context context) {
-		int param = getIntFromParams(mUri, KEY_DISPLAYMODE, DISP_LIST, context);
-		return param;
+		return getIntFromParams(mUri, KEY_DISPLAYMODE, DISP_LIST, context);
 	}
 
 	public int getHistoryCount(Context context) {
-		int param = getIntFromParams(mUri, KEY_HISTORYCOUNT, DEFAULT_HISTORY_COUNT, context);
-		return param;
+		return getIntFromParams(mUri, KEY_HISTORYCOUNT, DEFAULT_HISTORY_COUNT, context);
 	}
 
 	public int getTableLabelDip(Context context) {
-		int param = getIntFromParams(mUri, KEY_TABLELABELDIP, DEFAULT_TABLELABEL_DIP, context);
-		return param;
+		return getIntFromParams(mUri, KEY_TABLELABELDIP, DEFAULT_TABLELABEL_DIP, context);
 	}
 
 	public int getTableItemHeightDip(Context context) {
-		int param = getIntFromParams(mUri, KEY_TABLEITEMHEIGHTDIP, DEFAULT_TABLEITEMHEIGHT_DIP,
+		return getIntFromParams(mUri, KEY_TABLEITEMHEIGHTDIP, DEFAULT_TABLEITEMHEIGHT_DIP,
 				context);
-		return param;
 	}
 
 	public int getTableColumns(Context context) {
-		int param = getIntFromParams(mUri, KEY_TABLECOLUMNS, DEFAULT_TABLECOLUMNS, context);
-		return param;
+		return getIntFromParams(mUri, KEY_TABLECOLUMNS, DEFAULT_TABLECOLUMNS, context);
 	}
 
 	public int getListLabelDip(Context context) {
-		int param = getIntFromParams(mUri, KEY_LISTLABELDIP, DEFAULT_LISTLABEL_DIP, context);
-		return param;
+		return getIntFromParams(mUri, KEY_LISTLABELDIP, DEFAULT_LISTLABEL_DIP, context);
 	}
 
 	public int getListItemHeightDip(Context context) {
-		int param = getIntFromParams(mUri, KEY_LISTITEMHEIGHTDIP, DEFAULT_LISTITEMHEIGHT_DIP,
+		return getIntFromParams(mUri, KEY_LISTITEMHEIGHTDIP, DEFAULT_LISTITEMHEIGHT_DIP,
 				context);
-		return param;
 	}
 
 	public int getCustomOrder(Context context) {
-		int param = getIntFromParams(mUri, KEY_CUSTOMORDER, DEFAULT_CUSTOM_ORDER, context);
-		return param;
+		return getIntFromParams(mUri, KEY_CUSTOMORDER, DEFAULT_CUSTOM_ORDER, context);
 	}
 
 	public int getVerticalAlign(Context context) {
-		int param = getIntFromParams(mUri, KEY_VERTICALALIGN, DEFAULT_VERTICAL_ALIGN, context);
-		return param;
+		return getIntFromParams(mUri, KEY_VERTICALALIGN, DEFAULT_VERTICAL_ALIGN, context);
 	}
 
 	public int getAlphaValue(Context context) {
-		int param = getIntFromParams(mUri, KEY_ALPHAVALUE, DEFAULT_ALPHA_VALUE, context);
-		return param;
+		return getIntFromParams(mUri, KEY_ALPHAVALUE, DEFAULT_ALPHA_VALUE, context);
 	}
 
 	// 起動アイテムリストを作成
@@ -191,7 +180,7 @@ public class AppLauncherPanelSettings {
 			if (cursor.moveToFirst()) {
 				byte[] array = cursor.getBlob(cursor.getColumnIndex("param"));
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				icon = (Drawable) new BitmapDrawable(context.getResources(),
+				icon = new BitmapDrawable(context.getResources(),
 						BitmapFactory.decodeByteArray(array, 0, array.length, options));
 			}
 			cursor.close();
@@ -501,7 +490,6 @@ public class AppLauncherPanelSettings {
 
 	// アイテムのID配列を設定
 	private void setLaunchableItemIdList(List<String> idList, Context context) {
-		String outputStr;
 		String setStr = "<";
 		for (int i = 0; i < idList.size(); i++) {
 			if (i == 0) {
@@ -511,10 +499,9 @@ public class AppLauncherPanelSettings {
 			}
 		}
 		setStr = setStr + ">";
-		outputStr = setStr;
 		ContentValues cv = new ContentValues();
 		cv.put("param_name", KEY_ITEMID);
-		cv.put("param", outputStr);
+		cv.put("param", setStr);
 		int ret = ContentProviderAssistant.updateCustomPanelParam(context, mUri, KEY_ITEMID, cv);
 		if (ret == 0) {
 			ContentProviderAssistant.insertCustomPanelParam(context, mUri, cv);
@@ -523,8 +510,7 @@ public class AppLauncherPanelSettings {
 
 	// フォーマットバージョンを取得
 	private int getFormatVersion(Uri uri, Context context) {
-		int formatVersion = getIntFromParams(uri, KEY_FORMATVERSION, 1, context);
-		return formatVersion;
+		return getIntFromParams(uri, KEY_FORMATVERSION, 1, context);
 	}
 
 	// フォーマットバージョンを設定

@@ -136,7 +136,7 @@ public class AppMenuPane extends MenuPane<LaunchableItem> {
 
             //draw menu item icon
             Drawable icon = menuItem.resources.getIcon();
-            int iconSizePx = (int)(menuItem.region.height() - marginIconTop - marginIconBottom);
+            int iconSizePx = menuItem.region.height() - marginIconTop - marginIconBottom;
 
             Rect iconRegion = new Rect(menuItem.region.left + marginIconLeft,
                     menuItem.region.top + menuItem.region.height()/2 - iconSizePx/2,
@@ -161,7 +161,7 @@ public class AppMenuPane extends MenuPane<LaunchableItem> {
             if (labelText != null) {
 
                 // check character count in label
-                int measuredChar = paint.breakText(labelText, true, (float) (widthForText - widthEllipsis), null);
+                int measuredChar = paint.breakText(labelText, true, widthForText - widthEllipsis, null);
 
                 if (measuredChar < labelText.length()) {
                     //label text is abbreviated
@@ -189,7 +189,7 @@ public class AppMenuPane extends MenuPane<LaunchableItem> {
 
             //draw menu item icon
             Drawable icon = menuItem.resources.getIcon();
-            int iconSizePx = (int)(menuItem.region.height() - (marginIconTop + marginIconBottom + mTableLabelSizePx + marginTextBottom));
+            int iconSizePx = menuItem.region.height() - (marginIconTop + marginIconBottom + mTableLabelSizePx + marginTextBottom);
             Rect iconRegion = new Rect(menuItem.region.left + menuItem.region.width() / 2 - iconSizePx / 2,
                     menuItem.region.top + marginIconTop,
                     menuItem.region.left + menuItem.region.width() / 2 + iconSizePx / 2,
@@ -211,7 +211,7 @@ public class AppMenuPane extends MenuPane<LaunchableItem> {
             String labelText = menuItem.resources.getLabel();
 
             if (labelText != null) {
-                int measuredChar = paint.breakText(labelText, true, (float) (widthForText - ellipsisWidth), null);
+                int measuredChar = paint.breakText(labelText, true, widthForText - ellipsisWidth, null);
 
                 if (measuredChar < labelText.length()) {
                     // label text is abbreviated

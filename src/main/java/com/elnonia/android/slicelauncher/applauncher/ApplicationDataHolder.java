@@ -154,7 +154,6 @@ public class ApplicationDataHolder {
         PackageManager packageManager = context.getPackageManager();
 
         // recently select apps
-        int itemLimit = historyCount;
         ConcurrentHashMap<ComponentName, AppInfoResources> map = new ConcurrentHashMap<ComponentName, AppInfoResources>();
 
         ActivityManager service = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -181,7 +180,7 @@ public class ApplicationDataHolder {
                 appCount++;
             }
 
-            if (appCount >= itemLimit) {
+            if (appCount >= historyCount) {
                 break;
             }
 
@@ -191,9 +190,7 @@ public class ApplicationDataHolder {
     }
 
     public AppInfoResources getAppInfoResources(ComponentName key) {
-        AppInfoResources appInfoResources;
-        appInfoResources = mAppInfoResourcesHashMap.get(key);
-        return appInfoResources;
+        return mAppInfoResourcesHashMap.get(key);
     }
 
     /**

@@ -284,10 +284,10 @@ public class ApplicationSelectActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Iterator iterator = mHashMap.entrySet().iterator();
+            Iterator<Map.Entry<ComponentName, AppInfoResources>> iterator = mHashMap.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<ComponentName, AppInfoResources> hash = (Map.Entry<ComponentName, AppInfoResources>)iterator.next();
+                Map.Entry<ComponentName, AppInfoResources> hash = iterator.next();
                 mAdapter.add(hash.getValue());
             }
 

@@ -59,8 +59,7 @@ public class ApplicationUpdateReceiver extends BroadcastReceiver {
         if (binder == null) {
             return null;
         }
-        SliceLauncherService service = SliceLauncherService.convertBinder(binder);
-        return service;
+        return SliceLauncherService.convertBinder(binder);
     }
 
 }

@@ -240,12 +240,10 @@ public class PaneManager implements Runnable {
   }
 
   private int convertXScreenToView(int viewX) {
-    int x = viewX - mHolder.getXOnScreen();
-    return x;
+    return viewX - mHolder.getXOnScreen();
   }
 
   private int convertYScreenToView(int viewY) {
-    int y = viewY - mHolder.getYOnScreen();
-    return y;
+    return viewY - mHolder.getYOnScreen();
   }
 }

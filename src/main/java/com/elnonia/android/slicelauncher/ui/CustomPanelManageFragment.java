@@ -2,7 +2,6 @@ package com.elnonia.android.slicelauncher.ui;
 
 import android.app.AlertDialog;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -269,7 +268,7 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
                             String panelClassName = panelInfo.getClassName();
                             String panelActivityClassName = panelInfo.getActivityClassName();
                             CustomPanelInfo insertedCustomPanelInfo
-                                    = new CustomPanelInfo(Long.valueOf(0), text, mPanelId);
+                                    = new CustomPanelInfo(0, text, mPanelId);
                             Uri uri = customPanelInfoRepository.insert(insertedCustomPanelInfo);
                             if (panelPackageName.equals("com.elnonia.android.slicelauncher_beta")
                                     && panelClassName.equals("com.elnonia.android.slicelauncher.applauncher.AppLauncherPanel")) {
@@ -322,7 +321,6 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
             items.toArray(new String[items.size()]),
             new DialogInterface.OnClickListener() {
                 private long mCustomPanelId;
-                Cursor cursor;
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     CustomPanelInfoRepository customPanelInfoRepository
@@ -351,8 +349,6 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
                                                     getActivity().getResources().getString(R.string.existssettingname_message),
                                                     Toast.LENGTH_SHORT).show();
                                         } else {
-                                            ContentValues contentValues = new ContentValues();
-                                            contentValues.put("label", text);
                                             CustomPanelInfo currentCustomPanelInfo
                                                     = customPanelInfoRepository.get(mCustomPanelId);
                                             CustomPanelInfo updatedCustomPanelInfo
@@ -437,7 +433,7 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
             long slotItem = settings.slotItems.get(i);
             if (slotItem != 0) {
                 if (slotItem == customPanelId) {
-                    settings.slotItems.set(i, Long.valueOf(0));
+                    settings.slotItems.set(i, 0L);
                 }
             }
         }

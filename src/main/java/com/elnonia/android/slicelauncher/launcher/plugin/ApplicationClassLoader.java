@@ -21,14 +21,12 @@ public class ApplicationClassLoader {
 	
 	public Class<?> getClass(Context _context, String _fullClassName) throws ClassNotFoundException {
 		PathClassLoader classLoader = new PathClassLoader(mApplicationInfo.sourceDir + ":", _context.getClassLoader());
-		Class<?> clazz = Class.forName(_fullClassName, true, classLoader);
-		return clazz;
+		return Class.forName(_fullClassName, true, classLoader);
 	}
 	
 	public Object getInstance(Class<?> _clazz, Class<?>[] _parameterArray, Object[] _valueArray) throws NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		Constructor<?> constructor = _clazz.getConstructor(_parameterArray);
-		Object object = constructor.newInstance(_valueArray);
-		return object;
+		return constructor.newInstance(_valueArray);
 	}
 	
 	public Object invokeInstanceMethod(Class<?> _clazz, Object _object, String _methodName, Class<?>[] _parameterArray, Object[] _valueArray) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
@@ -45,8 +43,6 @@ public class ApplicationClassLoader {
 		DexClassLoader dexClassLoader = new DexClassLoader(_jarFile.getAbsolutePath(), _context.getFilesDir().getAbsolutePath(), null, ClassLoader.getSystemClassLoader());	
     	
 		// Load Class
-    	Class<?> externalClass = dexClassLoader.loadClass(_fullClassName);
-    	
-    	return externalClass;
+    	return dexClassLoader.loadClass(_fullClassName);
 	}
 }

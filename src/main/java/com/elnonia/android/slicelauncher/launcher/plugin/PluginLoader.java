@@ -54,9 +54,9 @@ public class PluginLoader {
 				continue;
 			}
 
-			Enumeration<?> classFileEntries = dexFile.entries();
+			Enumeration<String> classFileEntries = dexFile.entries();
 			while(classFileEntries.hasMoreElements()) {
-				String className = (String)classFileEntries.nextElement();
+				String className = classFileEntries.nextElement();
 				if (className.equals(applicationInfo.packageName + ".MetaInfo")) {
 					Class<?> clazz = null;
 					try {

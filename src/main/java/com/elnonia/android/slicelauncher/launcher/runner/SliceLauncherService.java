@@ -204,9 +204,7 @@ public class SliceLauncherService extends Service {
      */
     public static SliceLauncherService convertBinder(final IBinder binder) {
         final LocalBinder localBinder = (LocalBinder)binder;
-        final SliceLauncherService service = (SliceLauncherService)localBinder.getService();
-
-        return service;
+        return (SliceLauncherService)localBinder.getService();
     }
 
     /*
@@ -220,14 +218,13 @@ public class SliceLauncherService extends Service {
         mHeightMeasureView.requestLayout();
 
         // 存在しているViewに対する変更(幅、スロットインデックスなど)と、Disabledされたスロット開放の処理
-        final int slotNumber = settings.slotNumber;
         final float scale = getResources().getDisplayMetrics().density;
         for (int i=0; i<SliceLauncherSettings.MAX_SLOTNUMBER; ++i) {
             // 0の場合はDisabled
             final long value = settings.slotItems.get(i);
             final ReferView view = mViewSlot.get(i);
 
-            if (value == 0 || slotNumber < (i+1)) {
+            if (value == 0 || settings.slotNumber < (i+1)) {
                 if (view != null) {
                     // 不要になったViewの削除
                     mWidthMeasureView.removeOnScreenLayoutChangedListener(view);
@@ -239,10 +236,10 @@ public class SliceLauncherService extends Service {
                 // 既存のViewの更新
                 view.setWidth((int)(settings.slotWidth * scale));
                 view.setSlotIndex(i);
-                view.setAllSlotIndex(slotNumber);
+                view.setAllSlotIndex(settings.slotNumber);
             } else {
                 // 新規のViewを追加
-                final ReferView referView = new ReferView(this, mCenterView, (int)(settings.slotWidth * scale), i, slotNumber);
+                final ReferView referView = new ReferView(this, mCenterView, (int)(settings.slotWidth * scale), i, settings.slotNumber);
                 mViewSlot.set(i, referView);
                 // 移動先通知用ListenerにViewを追加
                 mWidthMeasureView.addOnScreenLayoutChangedListener(referView);

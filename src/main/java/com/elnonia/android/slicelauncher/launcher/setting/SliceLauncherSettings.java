@@ -26,7 +26,7 @@ public class SliceLauncherSettings {
 		slotWidth = DEFAULT_SLOTWIDTH_DIP;
 		slotItems = new ArrayList<Long>(MAX_SLOTNUMBER);
 		for (int i = 0; i < MAX_SLOTNUMBER; i++) {
-			this.slotItems.add((long) 0);
+			this.slotItems.add(0L);
 		}
 		vibrationEnabled = false;
 		delayEnabled = false;
@@ -79,7 +79,7 @@ public class SliceLauncherSettings {
 			String prefsKey = "slotitem_"
 					+ String.valueOf(i + 1);
 			settings.slotItems.set(i,
-					prefs.getLong(prefsKey, (long) 0));
+					prefs.getLong(prefsKey, 0L));
 		}
 		settings.vibrationEnabled = prefs.getBoolean(
 				"vibrationavailability_checkbox_key",
@@ -122,7 +122,7 @@ public class SliceLauncherSettings {
 		if (version <= 1) {
 			SharedPreferences.Editor editor = prefs.edit();
 
-			editor.putInt("slot_width", 10);
+			editor.putInt("slot_width", DEFAULT_SLOTWIDTH_DIP);
 
 			editor.putInt("format_version", 2);
 			editor.commit();
