@@ -65,7 +65,7 @@ public class CustomPanelManageFragment extends Fragment implements ServiceConnec
         String menuName = getActivity().getResources().getString(R.string.addcustompanel_label);
         MenuItem addMenuItem = menu.add(Menu.NONE, MENU_ID_ADD, Menu.NONE, menuName)
                 .setIcon(R.drawable.ic_add_white_24dp);
-        MenuItemCompat.setShowAsAction(addMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(addMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
